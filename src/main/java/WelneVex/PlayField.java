@@ -119,7 +119,7 @@ public class PlayField {
                     playfieldData[y ][x].setType((byte) 14);
                     Kill1(x+1,y);
         }
-        if (x>1) //левый
+        if (x>0) //левый
            if (playfieldData[y ][x - 1].getType() == killType) {  //слева
                playfieldData[y][x - 1].setType((byte) 14);
                playfieldData[y][x].setType((byte) 14);
@@ -322,12 +322,13 @@ public class PlayField {
             ////////////////////когда перемещение окончено
             if (chFrame >= 30) {
 
+                // A neighbour that crosses to the off-board side (-1) leaves the board.
                 if (ch1Type != -1) {
-                    playfieldData[ch1y][ch1x].setType(ch2Type);
+                    playfieldData[ch1y][ch1x].setType(ch2Type == -1 ? 13 : ch2Type);
                     playfieldData[ch1y][ch1x].SetSelected(false);
                 }
                 if (ch2Type != -1) {
-                    playfieldData[ch2y][ch2x].setType(ch1Type);
+                    playfieldData[ch2y][ch2x].setType(ch1Type == -1 ? 13 : ch1Type);
 
                     playfieldData[ch2y][ch2x].SetSelected(false);
                 }
