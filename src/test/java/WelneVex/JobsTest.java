@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.rms.RecordStore;
@@ -20,8 +21,8 @@ public class JobsTest {
         WelneVex_2.sound = WelneVex_2.vibration = WelneVex_2.light = WelneVex_2.level = WelneVex_2.brickType = 1;
     }
 
-    private static String text(int item) {
-        return ((StringItem) WelneVex_2.HighScore.get(item)).getText();
+    private static String text(Form form, int item) {
+        return ((StringItem) form.get(item)).getText();
     }
 
     private static String printedSince(int mark) {
@@ -162,16 +163,16 @@ public class JobsTest {
         Phone.shows(WelneVex_2.HighScoreSelect);
         Phone.select(WelneVex_2.HighScoreSelect, 0);
         Phone.shows(WelneVex_2.HighScore);
-        assertEquals("Ann 500\n", text(0));
-        assertEquals("Bob 300\n", text(2));
-        assertEquals("", text(4));
+        assertEquals("Ann 500\n", text(WelneVex_2.HighScore, 0));
+        assertEquals("Bob 300\n", text(WelneVex_2.HighScore, 2));
+        assertEquals("", text(WelneVex_2.HighScore, 4));
         Phone.command(WelneVex_2.HighScore, Phone.midlet().comBack);
         Phone.shows(WelneVex_2.HighScoreSelect);
 
         Phone.select(WelneVex_2.HighScoreSelect, 2);
         Phone.shows(WelneVex_2.HighScore);
-        assertEquals("  No High scores", text(0));
-        assertEquals("", text(2));
+        assertEquals("  No High scores", text(WelneVex_2.HighScore, 0));
+        assertEquals("", text(WelneVex_2.HighScore, 2));
         Phone.command(WelneVex_2.HighScore, Phone.midlet().comBack);
         Phone.shows(WelneVex_2.HighScoreSelect);
         Phone.command(WelneVex_2.HighScoreSelect, Phone.midlet().comBack);
@@ -183,7 +184,7 @@ public class JobsTest {
         Phone.select(WelneVex_2.myScreen, 2);
         Phone.shows(WelneVex_2.Help);
         assertEquals(13, WelneVex_2.Help.size());
-        assertTrue(((StringItem) WelneVex_2.Help.get(1)).getText().contains("7 x 7 playing field"));
+        assertTrue(text(WelneVex_2.Help, 1).contains("7 x 7 playing field"));
         Phone.command(WelneVex_2.Help, Phone.midlet().comBack);
         Phone.shows(WelneVex_2.myScreen);
     }
@@ -221,7 +222,7 @@ public class JobsTest {
     public void aboutShowsTheAboutText() {
         Phone.select(WelneVex_2.myScreen, 4);
         Phone.shows(WelneVex_2.About);
-        assertTrue(((StringItem) WelneVex_2.About.get(1)).getText().contains("version 1.0.6"));
+        assertTrue(text(WelneVex_2.About, 1).contains("version 1.0.6"));
         Phone.command(WelneVex_2.About, Phone.midlet().comBack);
         Phone.shows(WelneVex_2.myScreen);
     }
