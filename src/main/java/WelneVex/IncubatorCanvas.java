@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Image;
 class IncubatorCanvas extends FullCanvas implements Runnable {
     WelneVex_2 main;
     Image ImageLogo = null;
+    boolean titleLoaded = false;
 
     public void setMain(WelneVex_2 main) {
         this.main = main;
@@ -36,13 +37,14 @@ class IncubatorCanvas extends FullCanvas implements Runnable {
                     }
                 }
 
-                // The logo shows for ticks 0 to 4. The title is loaded only when the tick equals
-                // 5, and it shows until tick 44; after that the login screen takes over as state
+                // The logo shows for ticks 0 to 4. The title is loaded at the first paint from tick
+                // 5 on, and it shows until tick 44; after that the login screen takes over as state
                 // 4.
                 if (WelneVex_2.frame < 5) {
                     g.drawImage(this.ImageLogo, 0, 0, Graphics.TOP|Graphics.LEFT);
                 } else {
-                    if (WelneVex_2.frame == 5) {
+                    if (!titleLoaded) {
+                        titleLoaded = true;
                         this.ImageLogo = null;
                         System.gc();
 

@@ -710,15 +710,15 @@ public class WelneVex_2 extends RegisteredMIDlet implements CommandListener {
     dl = (int)bbb[offset];
     offset++;
     for(i=0;i<dl;i++) {
-      LoadedName += ((char)bbb[offset]);
+      LoadedName += ((char)ubyteToInt(bbb[offset]));
       offset++;
     }
     return offset;
   }
 
   protected void getSettings(boolean load) {
+    RecordStore rs = null;
     try {
-      RecordStore rs = null;
       // openRecordStore is static, so calling it through the null rs does not throw; true creates
       // the store on first use. Any exception in this method is swallowed, so a failed load keeps
       // the values already in the fields.
@@ -731,7 +731,7 @@ public class WelneVex_2 extends RegisteredMIDlet implements CommandListener {
 		// No record means first run, so every table is reset. The "No High scores" name pairs with
 		// a score of 0, and setHighScore treats a score of 0 as an empty slot.
 		if (rs.getNumRecords() != 0) {
-          byte[] abc = new byte[256];
+          byte[] abc = new byte[rs.getRecordSize(1)];
           int i, j, offset, pos;
           String name;
           rs.getRecord(1, abc, 0);
@@ -840,7 +840,9 @@ public class WelneVex_2 extends RegisteredMIDlet implements CommandListener {
 	  }
 	  else {
         // save settings
-        byte[] abc = new byte[256];
+        // A login name takes at most 13 bytes (12 chars); the header, the nine high-score names
+        // and the scores take less than 256.
+        byte[] abc = new byte[256 + 13 * SelectLoginNum];
         int i, j, offset;
         String valname;
         for(i=0;i<256;i++)
@@ -925,21 +927,21 @@ public class WelneVex_2 extends RegisteredMIDlet implements CommandListener {
 //----
 //----saving
         if (rs.getNumRecords() == 1) {  // Write at recordIndex, data to store, offset in data, data length
-          // Only 255 of the 256 buffer bytes are written. A 12-character name takes 13 bytes, so
-          // the header, nine such high-score names and 27 score bytes use 149 bytes, which leaves
-          // 106 for login names.
-          rs.setRecord(1, abc, 0, 255);
+          // Only the i bytes in use are written; load reads the record at its own size.
+          rs.setRecord(1, abc, 0, i);
         }
         else {  // Add data to record store by appending to current data
           // The first save adds the record, which becomes record 1, and later saves overwrite it.
           // Loading always reads record 1.
-          rs.addRecord(abc, 0, 255);
+          rs.addRecord(abc, 0, i);
         }
         abc = null;
 	  }
-      rs.closeRecordStore();          
       System.gc();
-    } catch (Exception e) {}
+    } catch (Exception e) {
+    } finally {
+      try { rs.closeRecordStore(); } catch (Exception e) {}
+    }
   }
 
 }

@@ -252,6 +252,10 @@ public class JobsTest {
         WelneVex_2.highScore2 = new int[] {0, 0, 0, 0};
         WelneVex_2.highScore3 = new int[] {0, 300, 0, 0};
         WelneVex_2.highScorePlayer3 = new String[] {null, "Di", "", ""};
+        // Twenty names of 12 chars, enough for the record to pass 256 bytes.
+        for (int i = 10; i < 30; ++i) {
+            Phone.addName("Long name " + i);
+        }
         List names = WelneVex_2.SelectLogin;
         Phone.restart();
         assertEquals(0, WelneVex_2.sound + WelneVex_2.vibration + WelneVex_2.light);
