@@ -1,7 +1,5 @@
 package WelneVex;
 
-import javax.microedition.lcdui.Canvas;
-
 class AnimationThread extends Thread implements Runnable {
     private volatile boolean stopThread = false;
 
@@ -19,7 +17,7 @@ class AnimationThread extends Thread implements Runnable {
             // Advances the shared tick about every 100 ms; the logo, title and game-over timings
             // count these ticks.
             ++WelneVex_2.frame;
-            ((Canvas)WelneVex_2.myCanvas).repaint(0, 0, 176, 208);
+            WelneVex_2.myCanvas.repaint(0, 0, 176, 208);
         }
 
     }

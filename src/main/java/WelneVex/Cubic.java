@@ -26,7 +26,7 @@ public class Cubic {
     }
 
     public int getType() {
-        return (int)this.type;
+        return this.type;
     }
 
     public boolean isEmpty() {
@@ -63,15 +63,15 @@ public class Cubic {
     }
 
     int getDx() {
-        return (int)cubic_dx[this.type];
+        return cubic_dx[this.type];
     }
 
     int getDy() {
-        return (int)cubic_dy[this.type];
+        return cubic_dy[this.type];
     }
 
     public void DrawAt(Graphics g, int x, int y) {
-        if (this.type == (byte)13) {
+        if (this.type == 13) {
             // Skip drawing for empty cubics
             return;
         }

@@ -11,11 +11,11 @@ public class Cursor {
     }
 
     public int getX() {
-        return (int)this.x;
+        return this.x;
     }
 
     public int getY() {
-        return (int)this.y;
+        return this.y;
     }
 
     public void setPosition(int x, int y) {

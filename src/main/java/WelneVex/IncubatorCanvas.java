@@ -2,7 +2,6 @@ package WelneVex;
 
 import com.nokia.mid.ui.FullCanvas;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -120,7 +119,7 @@ class IncubatorCanvas extends FullCanvas implements Runnable {
             }
 
             if (WelneVex_2.isInGame) {
-                int key = ((Canvas)this).getGameAction(nKeyCode);
+                int key = getGameAction(nKeyCode);
                 WelneVex_2.playField.onKeypress(key, nKeyCode);
             }
 
@@ -141,7 +140,7 @@ class IncubatorCanvas extends FullCanvas implements Runnable {
      * Unlike keyPressed, repeats are passed on without checks, so playField must be non-null.
      */
     public void keyRepeated(int nKeyCode) {
-        int key = ((Canvas)this).getGameAction(nKeyCode);
+        int key = getGameAction(nKeyCode);
         WelneVex_2.playField.onKeypress(key, nKeyCode);
     }
 }

@@ -40,26 +40,26 @@ public class PlayField {
 
         if (y > 0)   //сверху
           if (playfieldData[y - 1][x].getType() == killType) {
-                playfieldData[y - 1][x].setType((byte) 14);
-                playfieldData[y ][x].setType((byte) 14);
+                playfieldData[y - 1][x].setType(14);
+                playfieldData[y ][x].setType(14);
                 Kill(x,y-1);
             }
         if (y < 6)   //снизу
           if (playfieldData[y + 1][x].getType() == killType) {
-                playfieldData[y + 1][x].setType((byte) 14);
-                playfieldData[y ][x].setType((byte) 14);
+                playfieldData[y + 1][x].setType(14);
+                playfieldData[y ][x].setType(14);
                 Kill(x,y+1);
             }
         if (x > 0)   //слева
           if (playfieldData[y ][x - 1].getType() == killType) {
-                playfieldData[y ][x - 1].setType((byte) 14);
-                playfieldData[y ][x].setType((byte) 14);
+                playfieldData[y ][x - 1].setType(14);
+                playfieldData[y ][x].setType(14);
                 Kill(x-1,y);
             }
         if (x < 6)   //справа
           if (playfieldData[y][x + 1].getType() == killType) {
-                playfieldData[y ][x + 1].setType((byte) 14);
-                playfieldData[y ][x].setType((byte) 14);
+                playfieldData[y ][x + 1].setType(14);
+                playfieldData[y ][x].setType(14);
                 Kill(x+1,y);
             }
     }
@@ -73,20 +73,20 @@ public class PlayField {
         if (y > 0)   //сверху
             {
             if (playfieldData[y - 1][x].getType() == killType) {
-                playfieldData[y - 1][x].setType((byte) 14);
-                playfieldData[y ][x].setType((byte) 14);
+                playfieldData[y - 1][x].setType(14);
+                playfieldData[y ][x].setType(14);
                 Kill1(x, y - 1);
             }
             if (x > 0)  //верхний-левый
                 if (playfieldData[y - 1][x - 1].getType() == killType) {
-                    playfieldData[y - 1][x - 1].setType((byte) 14);
-                    playfieldData[y ][x].setType((byte) 14);
+                    playfieldData[y - 1][x - 1].setType(14);
+                    playfieldData[y ][x].setType(14);
                     Kill1(x - 1, y - 1);
                 }
             if (x < 6)   //верхний-правый
                 if (playfieldData[y - 1][x + 1].getType() == killType) {
-                    playfieldData[y - 1][x + 1].setType((byte) 14);
-                    playfieldData[y ][x].setType((byte) 14);
+                    playfieldData[y - 1][x + 1].setType(14);
+                    playfieldData[y ][x].setType(14);
                     Kill1(x + 1, y - 1);
                 }
         }
@@ -94,20 +94,20 @@ public class PlayField {
           {
             if (playfieldData[y + 1][x].getType() == killType) //снизу
             {
-                playfieldData[y + 1][x].setType((byte) 14);
-                playfieldData[y ][x].setType((byte) 14);
+                playfieldData[y + 1][x].setType(14);
+                playfieldData[y ][x].setType(14);
                 Kill1(x,y+1);
             }
             if (x > 0) //нижний-левый
             if (playfieldData[y + 1][x - 1].getType() == killType) {
-                playfieldData[y + 1][x - 1].setType((byte) 14);
-                playfieldData[y ][x].setType((byte) 14);
+                playfieldData[y + 1][x - 1].setType(14);
+                playfieldData[y ][x].setType(14);
                 Kill1(x-1,y+1);
             }
             if (x < 6) //нижний-правый
                 if (playfieldData[y + 1][x + 1].getType() == killType) {
-                    playfieldData[y + 1][x + 1].setType((byte) 14);
-                    playfieldData[y ][x].setType((byte) 14);
+                    playfieldData[y + 1][x + 1].setType(14);
+                    playfieldData[y ][x].setType(14);
                     Kill1(x+1,y+1);
                 }
 
@@ -115,14 +115,14 @@ public class PlayField {
 
         if (x<6) //правый
          if (playfieldData[y ][x + 1].getType() == killType) {
-                    playfieldData[y ][x + 1].setType((byte) 14);
-                    playfieldData[y ][x].setType((byte) 14);
+                    playfieldData[y ][x + 1].setType(14);
+                    playfieldData[y ][x].setType(14);
                     Kill1(x+1,y);
         }
         if (x>0) //левый
            if (playfieldData[y ][x - 1].getType() == killType) {  //слева
-               playfieldData[y][x - 1].setType((byte) 14);
-               playfieldData[y][x].setType((byte) 14);
+               playfieldData[y][x - 1].setType(14);
+               playfieldData[y][x].setType(14);
                Kill1(x - 1, y);
            }
     }
@@ -232,7 +232,7 @@ public class PlayField {
                 int i = Math.abs(rand.nextInt() % 7);
                 int j = Math.abs(rand.nextInt() % 7);
                 if (playfieldData[j][i].getType() < 13) {
-                    playfieldData[j][i].setType((byte) 14);
+                    playfieldData[j][i].setType(14);
                 }
 
                 if (countEmptyCubics() > 47) //если GAMEOVER
@@ -289,7 +289,7 @@ public class PlayField {
                     // then set back to 13.
                     cs1.setType(ch1Type);
                     cs1.DrawAt(g, m1, m2);
-                    cs1.setType((byte) 13);
+                    cs1.setType(13);
                     cs1.SetSelected(false);
                 }
             }
@@ -308,7 +308,7 @@ public class PlayField {
                     }
                     cs.setType(ch2Type);
                     cs.DrawAt(g, m1, m2);
-                    cs.setType((byte) 13);
+                    cs.setType(13);
 
                     cs.SetSelected(false);
 
@@ -371,7 +371,7 @@ public class PlayField {
                     state = 3;
                 } else {
                     WelneVex_2.frame = 9999;
-                    playfieldData[chy][chx].setType((byte) 15);    //отмечаем место взрыва в течении некоторого времени
+                    playfieldData[chy][chx].setType(15);    //отмечаем место взрыва в течении некоторого времени
                     state = 0;
                 }
 
@@ -418,10 +418,10 @@ public class PlayField {
 
                     cs2.setType(ch2Type);
                     cs2.DrawAt(g, m1, m2);
-                    cs2.setType((byte) 13);
+                    cs2.setType(13);
 
                 }
-                cs1.setType((byte) 13);
+                cs1.setType(13);
 
 
                 chFrame += 3;
@@ -561,7 +561,7 @@ public class PlayField {
 
                 // ch1 is cleared only after ch2 has been checked for type 12, so returning on type
                 // 12 never leaves a cell already cleared.
-                playfieldData[ch1y][ch1x].setType((byte) 13);    //освобождаем места
+                playfieldData[ch1y][ch1x].setType(13);    //освобождаем места
             } else {
                 ch1Type = -1;
                 ch1x = -1;
@@ -574,7 +574,7 @@ public class PlayField {
                     state = 0;
                     return;
                 }    //BOTTLE CAN'T PUSHED
-                playfieldData[ch2y][ch2x].setType((byte) 13);
+                playfieldData[ch2y][ch2x].setType(13);
 
             } else {
                 ch2Type = -1;
@@ -614,12 +614,12 @@ public class PlayField {
                 // The cursor follows the pushed cube. moveCursor ignores a move that would leave
                 // the grid.
                 moveCursor(playfieldData[cursor.getY()][cursor.getX()].getDx(), playfieldData[cursor.getY()][cursor.getX()].getDy());
-                playfieldData[ch1y][ch1x].setType((byte) 13);    //освобождаем места
-                playfieldData[ch2y][ch2x].setType((byte) 13);
+                playfieldData[ch1y][ch1x].setType(13);    //освобождаем места
+                playfieldData[ch2y][ch2x].setType(13);
             } else {
                 ch1Type = chType1;
                 ch2Type = 13;
-                playfieldData[ch1y][ch1x].setType((byte) 13);
+                playfieldData[ch1y][ch1x].setType(13);
             }
             // Each out-of-range coordinate is normalised to -1 for the checks in DrawAt.
             if (ch1x < 0 || ch1x > 6) {
@@ -737,7 +737,7 @@ public class PlayField {
                             playfieldData[i][j].setType(co);    //коробка
 
                         } else if (type1 <= 1 && i > 0 && i < 6 && j > 0 && j < 6) {
-                            playfieldData[i][j].setType((byte) 12);    //Bottle кор
+                            playfieldData[i][j].setType(12);    //Bottle кор
 
                         } else {
                             boolean b2 = Math.abs(rand.nextInt() & 15) < 5; //фильтр на 2 расстоянии

@@ -2,7 +2,6 @@ package WelneVex;
 
 import com.nokia.mid.ui.DeviceControl;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -444,7 +443,7 @@ public class WelneVex_2 extends RegisteredMIDlet implements CommandListener {
 	System.gc();
         // The repaint covers 176 by 208 pixels from the origin.
         state = 0;
-	((Canvas)myCanvas).repaint(0,0,176,208);
+	myCanvas.repaint(0,0,176,208);
         myDisplay.setCurrent(myCanvas);	
 	break;
       case 1 :
@@ -563,7 +562,7 @@ public class WelneVex_2 extends RegisteredMIDlet implements CommandListener {
     HighScoreSelect.addCommand(comBack);
     HighScoreSelect.setCommandListener(this);
     createAnimationThreads();
-    ((Canvas)myCanvas).repaint(0,0,176,208);
+    myCanvas.repaint(0,0,176,208);
     //----
     Help = new Form("Instructions");
     Help.append("Welcome to the WelneVex virtual arena, where players from across the known universe compete for the highest score.\n");
@@ -707,7 +706,7 @@ public class WelneVex_2 extends RegisteredMIDlet implements CommandListener {
   protected int LoadName(byte[] bbb, int offset) {
     int i, dl;
     LoadedName = "";
-    dl = (int)bbb[offset];
+    dl = bbb[offset];
     offset++;
     for(i=0;i<dl;i++) {
       LoadedName += ((char)ubyteToInt(bbb[offset]));
@@ -735,11 +734,11 @@ public class WelneVex_2 extends RegisteredMIDlet implements CommandListener {
           int i, j, offset, pos;
           String name;
           rs.getRecord(1, abc, 0);
-          sound =(int) abc[0];
-          vibration = (int)abc[1];
-          light = (int)abc[2];
-          level = (int)abc[3];    
-          pos = (int)abc[4];
+          sound = abc[0];
+          vibration = abc[1];
+          light = abc[2];
+          level = abc[3];    
+          pos = abc[4];
           offset = 5;
 //----loading names of players
           name = "";
