@@ -30,7 +30,7 @@ public class Cubic {
     }
 
     public boolean isEmpty() {
-        return this.type >= 13;
+        return this.type >= CUBIC_EMPTY;
     }
 
     public void setType(int type) {
@@ -47,7 +47,7 @@ public class Cubic {
     }
 
     private int getThisCubicBackgroundImagePosX() {
-        if (this.type >= 13) {
+        if (this.type >= CUBIC_EMPTY) {
             return 0;
         } else {
             return this.scroll_frame + 34;
@@ -55,7 +55,7 @@ public class Cubic {
     }
 
     private int getThisCubicBackgroundImagePosY() {
-        if (this.type >= 13) {
+        if (this.type >= CUBIC_EMPTY) {
             return 182;
         } else {
             return 0;
@@ -71,7 +71,7 @@ public class Cubic {
     }
 
     public void DrawAt(Graphics g, int x, int y) {
-        if (this.type == 13) {
+        if (this.type == CUBIC_EMPTY) {
             // Skip drawing for empty cubics
             return;
         }
@@ -91,14 +91,14 @@ public class Cubic {
             g.drawImage(WelneVex_2.ExplosionImage, -(this.type - 13) * 17, 0, Graphics.TOP|Graphics.LEFT);
             ++this.type;
             if (this.type == 18) {
-                this.type = 13;
+                this.type = CUBIC_EMPTY;
                 if (PlayField.state != 4) {
                     PlayField.state = 3;
                 }
             }
         } else if (!this.isSelected) {
             g.setClip(0, 0, 14, 14);
-            if (this.type != 13) {
+            if (this.type != CUBIC_EMPTY) {
                 g.drawImage(WelneVex_2.CubicImage, 0, -this.cubic_y, Graphics.TOP|Graphics.LEFT);
             }
         } else {

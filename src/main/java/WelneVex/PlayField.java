@@ -134,7 +134,7 @@ public class PlayField {
     private void KillAt(int x, int y) {
         killType = playfieldData[y][x].getType();
         if (killType == 12) return;   // не стираем коробки
-        if (killType < 13) //если не пустая
+        if (killType < Cubic.CUBIC_EMPTY) //если не пустая
         {
             if (WelneVex_2.level == 1) {
                 Kill1(x, y);
@@ -177,9 +177,9 @@ public class PlayField {
             int c = 0;
             for (int y = 0; y < 7; ++y)
                 for (int x = 0; x < 7; ++x) {
-                    if (playfieldData[y][x].getType() >= 13) {
+                    if (playfieldData[y][x].getType() >= Cubic.CUBIC_EMPTY) {
                         ++c;
-                        playfieldData[y][x].setType(Math.abs(13));   // пустая $$$
+                        playfieldData[y][x].setType(Cubic.CUBIC_EMPTY);   // пустая $$$
                     }
                 }
             if (c < 10) {
@@ -190,7 +190,7 @@ public class PlayField {
                         // Only type 8 is avoided; other types may be overwritten with 13.
                         if (playfieldData[row1][col1].getType() != 8) // не попадать в коробку
                         {
-                            playfieldData[row1][col1].setType(13);  // пустая $$$
+                            playfieldData[row1][col1].setType(Cubic.CUBIC_EMPTY);  // пустая $$$
                             break;
                         }
                     }
@@ -231,7 +231,7 @@ public class PlayField {
             for (int col1 = 0; col1 < 5; col1++) {
                 int i = Math.abs(rand.nextInt() % 7);
                 int j = Math.abs(rand.nextInt() % 7);
-                if (playfieldData[j][i].getType() < 13) {
+                if (playfieldData[j][i].getType() < Cubic.CUBIC_EMPTY) {
                     playfieldData[j][i].setType(14);
                 }
 
@@ -269,7 +269,7 @@ public class PlayField {
             int m2 = 0;
             int frame = 0;
 
-            if (ch1Type != 13 && ch1Type != -1) {
+            if (ch1Type != Cubic.CUBIC_EMPTY && ch1Type != -1) {
 
                 if (ch1y >= 0 && ch1x >= 0 && ch1y <= 6 && ch1x <= 6) {
 
@@ -289,11 +289,11 @@ public class PlayField {
                     // then set back to 13.
                     cs1.setType(ch1Type);
                     cs1.DrawAt(g, m1, m2);
-                    cs1.setType(13);
+                    cs1.setType(Cubic.CUBIC_EMPTY);
                     cs1.SetSelected(false);
                 }
             }
-            if (ch2Type != 13 && ch2Type != -1) {
+            if (ch2Type != Cubic.CUBIC_EMPTY && ch2Type != -1) {
                 if (ch2y >= 0 && ch2x >= 0 && ch2y <= 6 && ch2x <= 6) {
                     Cubic cs = playfieldData[ch2y][ch2x];
                     cs.SetSelected(false);
@@ -308,7 +308,7 @@ public class PlayField {
                     }
                     cs.setType(ch2Type);
                     cs.DrawAt(g, m1, m2);
-                    cs.setType(13);
+                    cs.setType(Cubic.CUBIC_EMPTY);
 
                     cs.SetSelected(false);
 
@@ -324,11 +324,11 @@ public class PlayField {
 
                 // A neighbour that crosses to the off-board side (-1) leaves the board.
                 if (ch1Type != -1) {
-                    playfieldData[ch1y][ch1x].setType(ch2Type == -1 ? 13 : ch2Type);
+                    playfieldData[ch1y][ch1x].setType(ch2Type == -1 ? Cubic.CUBIC_EMPTY : ch2Type);
                     playfieldData[ch1y][ch1x].SetSelected(false);
                 }
                 if (ch2Type != -1) {
-                    playfieldData[ch2y][ch2x].setType(ch1Type == -1 ? 13 : ch1Type);
+                    playfieldData[ch2y][ch2x].setType(ch1Type == -1 ? Cubic.CUBIC_EMPTY : ch1Type);
 
                     playfieldData[ch2y][ch2x].SetSelected(false);
                 }
@@ -406,7 +406,7 @@ public class PlayField {
 
                 cs1.setType(ch1Type);
                 cs1.DrawAt(g, m1 + chFrame * cs1.getDx(), m2 + chFrame * cs1.getDy());
-                if (ch2Type != 13) {
+                if (ch2Type != Cubic.CUBIC_EMPTY) {
 
                     cs2 = playfieldData[ch2y][ch2x];
                     cs2.SetSelected(false);
@@ -418,10 +418,10 @@ public class PlayField {
 
                     cs2.setType(ch2Type);
                     cs2.DrawAt(g, m1, m2);
-                    cs2.setType(13);
+                    cs2.setType(Cubic.CUBIC_EMPTY);
 
                 }
-                cs1.setType(13);
+                cs1.setType(Cubic.CUBIC_EMPTY);
 
 
                 chFrame += 3;
@@ -561,7 +561,7 @@ public class PlayField {
 
                 // ch1 is cleared only after ch2 has been checked for type 12, so returning on type
                 // 12 never leaves a cell already cleared.
-                playfieldData[ch1y][ch1x].setType(13);    //освобождаем места
+                playfieldData[ch1y][ch1x].setType(Cubic.CUBIC_EMPTY);    //освобождаем места
             } else {
                 ch1Type = -1;
                 ch1x = -1;
@@ -574,7 +574,7 @@ public class PlayField {
                     state = 0;
                     return;
                 }    //BOTTLE CAN'T PUSHED
-                playfieldData[ch2y][ch2x].setType(13);
+                playfieldData[ch2y][ch2x].setType(Cubic.CUBIC_EMPTY);
 
             } else {
                 ch2Type = -1;
@@ -582,7 +582,7 @@ public class PlayField {
                 ch2y = -1;
             }
             // With nothing on either side to slide, go straight to dropping new cubes.
-            if ((ch1Type == -1 || ch1Type == 13) && (ch2Type == -1 || ch2Type == 13)) {
+            if ((ch1Type == -1 || ch1Type == Cubic.CUBIC_EMPTY) && (ch2Type == -1 || ch2Type == Cubic.CUBIC_EMPTY)) {
                 state = 3;
             }
         } else {
@@ -614,12 +614,12 @@ public class PlayField {
                 // The cursor follows the pushed cube. moveCursor ignores a move that would leave
                 // the grid.
                 moveCursor(playfieldData[cursor.getY()][cursor.getX()].getDx(), playfieldData[cursor.getY()][cursor.getX()].getDy());
-                playfieldData[ch1y][ch1x].setType(13);    //освобождаем места
-                playfieldData[ch2y][ch2x].setType(13);
+                playfieldData[ch1y][ch1x].setType(Cubic.CUBIC_EMPTY);    //освобождаем места
+                playfieldData[ch2y][ch2x].setType(Cubic.CUBIC_EMPTY);
             } else {
                 ch1Type = chType1;
-                ch2Type = 13;
-                playfieldData[ch1y][ch1x].setType(13);
+                ch2Type = Cubic.CUBIC_EMPTY;
+                playfieldData[ch1y][ch1x].setType(Cubic.CUBIC_EMPTY);
             }
             // Each out-of-range coordinate is normalised to -1 for the checks in DrawAt.
             if (ch1x < 0 || ch1x > 6) {
