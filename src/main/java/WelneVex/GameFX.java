@@ -81,7 +81,6 @@ public class GameFX implements SoundListener {
     public void loadSound() {
         try {
             for(int i = 0; i < numOfSnd; ++i) {
-                Object stream = null;
                 System.gc();
                 // Resources are named 1 to numOfSnd. A failure ends loading, and the slots not yet
                 // filled stay null.

@@ -213,13 +213,9 @@ public class PlayField {
 
     }
 
-    public void DrawAt(Graphics g, int x0, int y0)
+    public void DrawAt(Graphics g, int x, int y)
 
     {
-        long lTime = System.currentTimeMillis();
-
-        int x = x0;
-        int y = y0;
         g.translate(x, y);
 
 
@@ -267,7 +263,6 @@ public class PlayField {
         {
             int m1 = 0;
             int m2 = 0;
-            int frame = 0;
 
             if (ch1Type != Cubic.CUBIC_EMPTY && ch1Type != -1) {
 
@@ -495,7 +490,6 @@ public class PlayField {
             KillAtAllPlayField();
         }
         g.setColor(0);
-        long lTime2 = System.currentTimeMillis() - lTime;
 
         g.translate(-x, -y);
     }
@@ -586,10 +580,6 @@ public class PlayField {
                 state = 3;
             }
         } else {
-            y = cursor.getY() + playfieldData[y][x].getDy();
-            x = cursor.getX() + playfieldData[cursor.getY()][cursor.getX()].getDx();
-
-
             state = 1;    //двигаем кубики
             chFrame = 0;
 
@@ -657,7 +647,6 @@ public class PlayField {
 
     void putNewCubic() {
         int col = countEmptyCubics();
-        int cubesAmountToPut;
 
         // Too few empty cells for this level's two or three new cubes starts the state 4 sequence
         // instead.
@@ -708,7 +697,6 @@ public class PlayField {
                     // three.
                     if (index == emptyCubics1 || index == emptyCubics2 || (index == emptyCubics3) && WelneVex_2.level != 2)    //если на попадание
                     {
-                        cubesAmountToPut = 0;
                         int type = Math.abs(rand.nextInt() & 15);
                         int type1 = Math.abs(rand.nextInt() & 31);
 
@@ -719,9 +707,6 @@ public class PlayField {
                             type1 = 16;
                         }
 
-
-                        ++cubesAmountToPut;
-                        int nextNumberRandomizer = Math.abs(rand.nextInt() % 7);
 
                         int[] colors = new int[8];
                         int cn = 0;    // сколько цветв рандом не запрещать (Color Number)

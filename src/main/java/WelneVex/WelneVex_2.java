@@ -732,7 +732,6 @@ public class WelneVex_2 extends RegisteredMIDlet implements CommandListener {
 		if (rs.getNumRecords() != 0) {
           byte[] abc = new byte[rs.getRecordSize(1)];
           int i, j, offset, pos;
-          String name;
           rs.getRecord(1, abc, 0);
           sound = abc[0];
           vibration = abc[1];
@@ -741,11 +740,9 @@ public class WelneVex_2 extends RegisteredMIDlet implements CommandListener {
           pos = abc[4];
           offset = 5;
 //----loading names of players
-          name = "";
           for(j=0;j<pos;j++) {
             offset = LoadName(abc, offset);
-            name = LoadedName;
-            SelectLogin.append(name, null);
+            SelectLogin.append(LoadedName, null);
             SelectLoginNum++;
           }
           offset = LoadName(abc, offset);
@@ -769,9 +766,8 @@ public class WelneVex_2 extends RegisteredMIDlet implements CommandListener {
           // Each score is three bytes, lowest first, read unsigned. For example, bytes 0x70, 0x11,
           // 0x01 give 112 + 17*256 + 1*65536 = 70000. The largest value that can be held is
           // 16777215.
-          pos = offset;
 //----
-            i = pos;
+            i = offset;
 //----
 //            highScore1
             highScore1[1] =  ubyteToInt(abc[i])+ubyteToInt(abc[i+1])*256  //loading score A
