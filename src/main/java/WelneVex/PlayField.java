@@ -67,7 +67,7 @@ public class PlayField {
     /**
      * Same fill as Kill, but also following the four diagonal neighbours; used on level 1.
      */
-    private void Kill1(int x, int y) //вариант 2 - рекурсивное удаление всего(с диагоналями)
+    private void KillWithDiagonals(int x, int y) //вариант 2 - рекурсивное удаление всего(с диагоналями)
     {
 
         if (y > 0)   //сверху
@@ -75,19 +75,19 @@ public class PlayField {
             if (playfieldData[y - 1][x].getType() == killType) {
                 playfieldData[y - 1][x].setType(14);
                 playfieldData[y ][x].setType(14);
-                Kill1(x, y - 1);
+                KillWithDiagonals(x, y - 1);
             }
             if (x > 0)  //верхний-левый
                 if (playfieldData[y - 1][x - 1].getType() == killType) {
                     playfieldData[y - 1][x - 1].setType(14);
                     playfieldData[y ][x].setType(14);
-                    Kill1(x - 1, y - 1);
+                    KillWithDiagonals(x - 1, y - 1);
                 }
             if (x < 6)   //верхний-правый
                 if (playfieldData[y - 1][x + 1].getType() == killType) {
                     playfieldData[y - 1][x + 1].setType(14);
                     playfieldData[y ][x].setType(14);
-                    Kill1(x + 1, y - 1);
+                    KillWithDiagonals(x + 1, y - 1);
                 }
         }
         if (y < 6)   //снизу
@@ -96,19 +96,19 @@ public class PlayField {
             {
                 playfieldData[y + 1][x].setType(14);
                 playfieldData[y ][x].setType(14);
-                Kill1(x,y+1);
+                KillWithDiagonals(x,y+1);
             }
             if (x > 0) //нижний-левый
             if (playfieldData[y + 1][x - 1].getType() == killType) {
                 playfieldData[y + 1][x - 1].setType(14);
                 playfieldData[y ][x].setType(14);
-                Kill1(x-1,y+1);
+                KillWithDiagonals(x-1,y+1);
             }
             if (x < 6) //нижний-правый
                 if (playfieldData[y + 1][x + 1].getType() == killType) {
                     playfieldData[y + 1][x + 1].setType(14);
                     playfieldData[y ][x].setType(14);
-                    Kill1(x+1,y+1);
+                    KillWithDiagonals(x+1,y+1);
                 }
 
         }
@@ -117,13 +117,13 @@ public class PlayField {
          if (playfieldData[y ][x + 1].getType() == killType) {
                     playfieldData[y ][x + 1].setType(14);
                     playfieldData[y ][x].setType(14);
-                    Kill1(x+1,y);
+                    KillWithDiagonals(x+1,y);
         }
         if (x>0) //левый
            if (playfieldData[y ][x - 1].getType() == killType) {  //слева
                playfieldData[y][x - 1].setType(14);
                playfieldData[y][x].setType(14);
-               Kill1(x - 1, y);
+               KillWithDiagonals(x - 1, y);
            }
     }
 
@@ -137,7 +137,7 @@ public class PlayField {
         if (killType < Cubic.CUBIC_EMPTY) //если не пустая
         {
             if (WelneVex_2.level == 1) {
-                Kill1(x, y);
+                KillWithDiagonals(x, y);
             } else {
                 Kill(x, y);    // удаляем
             }
@@ -198,15 +198,15 @@ public class PlayField {
                 break;
             }
         }
-        // The cursor goes to the first non-empty cell in row-major order. breal stops the outer
+        // The cursor goes to the first non-empty cell in row-major order. found stops the outer
         // loop.
-        boolean breal = false;
-        for (int y = 0; !breal && y < 7; ++y)
+        boolean found = false;
+        for (int y = 0; !found && y < 7; ++y)
             for (int x = 0; x < 7; ++x) {
                 if (!playfieldData[y][x].isEmpty()) {
                     cursor.setPosition(x, y);
                     playfieldData[y][x].SetSelected(true);
-                    breal = true;
+                    found = true;
                     break;
                 }
             }
@@ -224,7 +224,7 @@ public class PlayField {
         if (state == 4) //доабавляем сколько можно и выкидываем на game over, как только можно
         {
 
-            for (int col1 = 0; col1 < 5; col1++) {
+            for (int attempt = 0; attempt < 5; attempt++) {
                 int i = Math.abs(rand.nextInt() % 7);
                 int j = Math.abs(rand.nextInt() % 7);
                 if (playfieldData[j][i].getType() < Cubic.CUBIC_EMPTY) {
@@ -632,25 +632,25 @@ public class PlayField {
     ///////- подсчитывает количесвто пустых клеток 
 
     int countEmptyCubics() {
-        int col = 0;
+        int count = 0;
         for (int i = 0; i < 7; i++) {
             for (int j = 0; j < 7; j++) {
                 if (playfieldData[i][j].isEmpty()) {
-                    col++;
+                    count++;
                 }
             }
         }
-        return col;
+        return count;
     }
 
     ///////////добавить клеточку 
 
     void putNewCubic() {
-        int col = countEmptyCubics();
+        int emptyCount = countEmptyCubics();
 
         // Too few empty cells for this level's two or three new cubes starts the state 4 sequence
         // instead.
-        if (col < 2 && WelneVex_2.level == 2 || col < 3 && WelneVex_2.level != 2)  // мало пустых клеток
+        if (emptyCount < 2 && WelneVex_2.level == 2 || emptyCount < 3 && WelneVex_2.level != 2)  // мало пустых клеток
         {
             state = 4;    //игровой окончание
             return;
@@ -660,17 +660,17 @@ public class PlayField {
 
         for (;;)    //cчитаем позиции на заполнение
         {
-            // Three distinct empty-cell ranks are drawn from ranges col, col-1 and col-2, and any
-            // draw with a repeat is retried. For example, with col = 3 the ranks come from 0..2,
-            // 0..1 and 0, so only a draw such as (2,1,0) is kept. The modulo by col - 1 needs col
-            // >= 2, which the check above guarantees.
-            int emptyCubics1 = Math.abs(rand.nextInt() % col);
-            int emptyCubics2 = Math.abs(rand.nextInt() % (col - 1));
+            // Three distinct empty-cell ranks are drawn from ranges emptyCount, emptyCount-1 and
+            // emptyCount-2, and any draw with a repeat is retried. For example, with emptyCount = 3
+            // the ranks come from 0..2, 0..1 and 0, so only a draw such as (2,1,0) is kept. The
+            // modulo by emptyCount - 1 needs emptyCount >= 2, which the check above guarantees.
+            int emptyCubics1 = Math.abs(rand.nextInt() % emptyCount);
+            int emptyCubics2 = Math.abs(rand.nextInt() % (emptyCount - 1));
             int emptyCubics3;
 
 
-            if (col > 2) {
-                emptyCubics3 = Math.abs(rand.nextInt() % (col - 2));
+            if (emptyCount > 2) {
+                emptyCubics3 = Math.abs(rand.nextInt() % (emptyCount - 2));
             } else {
                 emptyCubics3 = -1;
             }
@@ -798,7 +798,7 @@ public class PlayField {
     }
 
     ///////////////обработка спецкоманд 
-    void onKeypress(int Case, int keyCode) {
+    void onKeypress(int gameAction, int keyCode) {
 
         if (WelneVex_2.isInGame) {
 
@@ -847,7 +847,7 @@ public class PlayField {
 
             }
 
-            switch (Case) {
+            switch (gameAction) {
                 case Canvas.LEFT:
                     moveCursor(-1, 0);
                     break;
@@ -880,11 +880,11 @@ public class PlayField {
 
 ////////////////- двигаем курсор и выделение
 
-    void moveCursor(int _x, int _y) {
+    void moveCursor(int dx, int dy) {
         int x = cursor.getX();
         int y = cursor.getY();
-        int x1 = x + _x;
-        int y1 = y + _y;
+        int x1 = x + dx;
+        int y1 = y + dy;
         // A move that would leave the grid is ignored entirely, not clamped. The selection flag
         // follows the cursor.
         if (x1 < 0 || y1 < 0 || x1 > 6 || y1 > 6) {

@@ -66,7 +66,7 @@ public class WelneVex_2 extends RegisteredMIDlet implements CommandListener {
   static Display myDisplay = null;
   static IncubatorCanvas myCanvas = null;
   static GameFX gameFx = null;
-  private AnimationThread AnimationThread;
+  private AnimationThread animationThread;
   static Object repaintLock = new Object();//for synchronising threads
   private boolean done = false;
   public static int frame = 0;
@@ -85,7 +85,7 @@ public class WelneVex_2 extends RegisteredMIDlet implements CommandListener {
   }
 
   void createAnimationThreads() {
-    AnimationThread = new AnimationThread();
+    animationThread = new AnimationThread();
   }
   
   /**
@@ -687,13 +687,13 @@ public class WelneVex_2 extends RegisteredMIDlet implements CommandListener {
    * Writes a one-byte length, then one byte per char. Only the low 8 bits of each char are kept. A
    * null name is stored as length 0.
    */
-  protected int storeName(byte[] bbb, String dyad, int offset) {
+  protected int storeName(byte[] data, String name, int offset) {
     int i;
-    if (dyad == null) dyad = "";
-    bbb[offset] = (byte)dyad.length();
+    if (name == null) name = "";
+    data[offset] = (byte)name.length();
     offset++;
-    for(i=0;i<dyad.length();i++) {
-      bbb[offset] = IntToByte1(dyad.charAt(i));
+    for(i=0;i<name.length();i++) {
+      data[offset] = IntToByte1(name.charAt(i));
       offset++;
     }
     return offset;
@@ -703,13 +703,13 @@ public class WelneVex_2 extends RegisteredMIDlet implements CommandListener {
    * Reads the layout written by storeName and leaves the result in LoadedName. It returns the
    * offset just past the name, which is where the next field starts.
    */
-  protected int LoadName(byte[] bbb, int offset) {
-    int i, dl;
+  protected int LoadName(byte[] data, int offset) {
+    int i, length;
     LoadedName = "";
-    dl = bbb[offset];
+    length = data[offset];
     offset++;
-    for(i=0;i<dl;i++) {
-      LoadedName += ((char)ubyteToInt(bbb[offset]));
+    for(i=0;i<length;i++) {
+      LoadedName += ((char)ubyteToInt(data[offset]));
       offset++;
     }
     return offset;
