@@ -718,10 +718,9 @@ public class WelneVex_2 extends RegisteredMIDlet implements CommandListener {
   protected void getSettings(boolean load) {
     RecordStore rs = null;
     try {
-      // openRecordStore is static, so calling it through the null rs does not throw; true creates
-      // the store on first use. Any exception in this method is swallowed, so a failed load keeps
-      // the values already in the fields.
-      rs = rs.openRecordStore("AB7210",true);
+      // true creates the store on first use. Any exception in this method is swallowed, so a failed
+      // load keeps the values already in the fields.
+      rs = RecordStore.openRecordStore("AB7210",true);
       // Record 1 layout: bytes 0 to 3 hold sound, vibration, light and level, and byte 4 holds the
       // count of login names. Then come those names, then the nine high-score names (easy 1 to 3,
       // normal 1 to 3, hard 1 to 3), then nine 3-byte scores in the same order. Load and save must
