@@ -201,7 +201,7 @@ class Phone {
                 for (int x = 0; x < 7; ++x) {
                     char c = rows[y].charAt(x);
                     cell(x, y).SetSelected(false);
-                    cell(x, y).setType(c == '.' ? 13 : c == 'b' ? 12 : c == '*' ? (x + 3 * y) % 7 : c - '0');
+                    cell(x, y).setType(c == '.' ? Cubic.CUBIC_EMPTY : c == 'b' ? 12 : c == '*' ? (x + 3 * y) % 7 : c - '0');
                 }
             }
         }

@@ -143,13 +143,13 @@ public class RulesTest {
         // (0, 0) holds type 0, which points left.
         Phone.board(FULL);
         push(0, 0);
-        assertEquals(13, Phone.cell(0, 0).getType());
+        assertEquals(Cubic.CUBIC_EMPTY, Phone.cell(0, 0).getType());
 
         // An obstacle on the edge: its on-board neighbour crosses it and leaves.
         Phone.board(full(3, "82*****"));
         push(0, 3);
         assertEquals(8, Phone.cell(0, 3).getType());
-        assertEquals(13, Phone.cell(1, 3).getType());
+        assertEquals(Cubic.CUBIC_EMPTY, Phone.cell(1, 3).getType());
     }
 
     @Test
